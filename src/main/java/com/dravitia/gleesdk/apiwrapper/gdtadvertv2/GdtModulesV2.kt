@@ -162,7 +162,7 @@ object GdtModulesV2  : AdvertImpl {
 
     }
 
-    fun createBanner(params: JSONObject) {
+    override fun createBanner(params: JSONObject) {
         GdtBannerAdvertV2.createBanner(params)
     }
 

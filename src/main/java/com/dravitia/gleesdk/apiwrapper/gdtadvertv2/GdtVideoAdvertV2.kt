@@ -21,7 +21,7 @@ import org.cocos2dx.lib.Cocos2dxHelper
  */
 object GdtVideoAdvertV2: AdvertApi {
     var mHandler: AdEventsHandler? = null
-    val TAG = GdtConfigsV2.TAG
+    val TAG = GdtConfigsV2.getTAG()
     // 按广告位缓存的视频广告
     private var rewardVideoAdMap =  mutableMapOf<String?, RewardVideoAD?>()
 

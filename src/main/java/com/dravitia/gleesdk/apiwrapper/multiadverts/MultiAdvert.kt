@@ -36,7 +36,7 @@ object MultiAdvert {
      * selected.
      */
     val TAG: String
-        get() = mCurAdvertImpl?.TAG ?: "DefaultAdvertTAG"
+        get() = mCurAdvertImpl?.getTAG() ?: "DefaultAdvertTAG"
 
     /**
      * Attaches the events handler and runs init the first time a name is seen; later calls with
