@@ -1,47 +1,53 @@
 package org.cocos2dx.lib;
 
+import static com.dravitia.GleeTestHost.call;
+import static com.dravitia.GleeTestHost.count;
+import static com.dravitia.GleeTestHost.events;
+import static com.dravitia.GleeTestHost.idle;
+import static com.dravitia.GleeTestHost.start;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dravitia.core.GleeActivity;
 import com.dravitia.gleesdk.apiwrapper.bridgeapi.BridgeAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GleeBridgeTest {
 
-	static List<String> scriptReceived() {
-		List<String> lines = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-			lines.add(item.msg);
-		}
-		return lines;
+	private static void echo(String name, String key) {
+		BridgeAPI.INSTANCE.registerAction(name, (config, callback) -> {
+			JSONObject reply = new JSONObject();
+			reply.put(key, config.getString("say"));
+			callback.invoke(reply);
+			return kotlin.Unit.INSTANCE;
+		});
 	}
 
 	@Test
 	public void actionRepliesToTheScript() {
-		Robolectric.buildActivity(GleeActivity.class).setup();
-		BridgeAPI.INSTANCE.registerAction("test:echo", (config, callback) -> {
-			JSONObject reply = new JSONObject();
-			reply.put("got", config.getString("say"));
-			callback.invoke(reply);
-			return kotlin.Unit.INSTANCE;
-		});
+		start();
+		echo("test:echo", "got");
 
-		GleeBridge.callAction("test:echo", "{\"say\":\"hi\"}", 7);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("{\"got\":\"hi\"}", call("test:echo", "{\"say\":\"hi\"}"));
+	}
 
-		assertEquals("GleeBridge.onCallback(7, \"{\\\"got\\\":\\\"hi\\\"}\")", scriptReceived().get(scriptReceived().size() - 1));
+	@Test
+	public void eventsUnknownNamesAndReplacedActions() {
+		start();
+		BridgeAPI.INSTANCE.emit("test:onThing", "{\"n\":1}");
+		idle();
+		assertEquals(1, events("test:onThing").get(0).getIntValue("n"));
+
+		assertNull(call("test:missing", "{}"));
+		assertEquals(1, count("GleeBridge", "unknown action: test:missing"));
+
+		echo("test:echo", "first");
+		echo("test:echo", "second");
+		assertEquals("{}", call("test:echo", ""));
+		assertEquals("{\"second\":\"x\"}", call("test:echo", "{\"say\":\"x\"}"));
 	}
 }

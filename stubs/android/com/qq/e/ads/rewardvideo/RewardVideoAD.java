@@ -1,6 +1,6 @@
 // Stand-in for the GDT (Tencent ads) SDK's rewarded video: no ad server and no player. A load
-// succeeds for any placement id that is not empty, and a shown video plays for VIDEO_MS and is
-// watched to its end. Listeners are always called later on the main looper.
+// succeeds for any placement id that is not empty, a shown video plays for VIDEO_MS and is watched
+// to its end, and an ad shows once. Listeners are always called later on the main looper.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ public class RewardVideoAD {
 	private final RewardVideoADListener listener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private long expireTimestamp;
+	private boolean shown;
 
 	public RewardVideoAD(Context context, String appId, String placementId, RewardVideoADListener listener) {
 		this.placementId = placementId;
@@ -36,6 +37,11 @@ public class RewardVideoAD {
 	}
 
 	public void showAD() {
+		if (shown) {
+			handler.post(() -> listener.onError(new AdError(5002, "ad already shown")));
+			return;
+		}
+		shown = true;
 		handler.post(() -> {
 			listener.onADShow();
 			listener.onADExpose();

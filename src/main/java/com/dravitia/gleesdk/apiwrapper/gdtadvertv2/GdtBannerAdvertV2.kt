@@ -122,17 +122,19 @@ object GdtBannerAdvertV2: BannerAdvertModule {
         }
     }
 
+    /**
+     * Events flow through the listener set at creation, so there is nothing to set here.
+     */
     override fun setBannerListener() {
+    }
+
+    override fun destroyBanner() {
         // Clears the field before destroying, so a later createBanner builds a fresh view.
         val b = banner
         if (b != null) {
             banner = null
             b.destroy()
         }
-    }
-
-    override fun destroyBanner() {
-
     }
 
     private fun _setBannerStyle(style: JSONObject) {

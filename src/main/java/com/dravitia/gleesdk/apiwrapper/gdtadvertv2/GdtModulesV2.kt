@@ -166,6 +166,9 @@ object GdtModulesV2  : AdvertImpl {
         GdtBannerAdvertV2.createBanner(params)
     }
 
+    /**
+     * Destroys the current banner view and clears the slot.
+     */
     override fun destroyBanner() {
         GdtBannerAdvertV2.destroyBanner()
 
@@ -179,9 +182,6 @@ object GdtModulesV2  : AdvertImpl {
         GdtBannerAdvertV2.setBannerAdvertVisibility(params)
     }
 
-    /**
-     * Destroys the current banner view and clears the slot.
-     */
     override fun setBannerListener() {
         GdtBannerAdvertV2.setBannerListener()
     }

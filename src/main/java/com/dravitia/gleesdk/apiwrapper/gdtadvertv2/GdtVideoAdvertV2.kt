@@ -88,9 +88,9 @@ object GdtVideoAdvertV2: AdvertApi {
             return;
         }
 
-        // A non-null ad that is not yet available means a load is in flight; returning here
-        // prevents stacking a second request.
-        if(rewardVideoAD != null){
+        // A non-null ad that has not loaded yet means a load is in flight; returning here
+        // prevents stacking a second request. A loaded ad that expired is replaced below.
+        if(rewardVideoAD != null && !adLoaded){
             return;
         }
 

@@ -409,7 +409,7 @@ object MultiAdvert {
 
         //横幅广告
         BridgeAPI.registerAction("ironsrc:IronSource.createBanner") { config,callback ->
-            mCurAdvertImpl?.setBannerStyle(config)
+            mCurAdvertImpl?.createBanner(config)
             callback(JSONObject())
         }
         BridgeAPI.registerAction("ironsrc:banner.setBannerStyle") { config,callback ->
