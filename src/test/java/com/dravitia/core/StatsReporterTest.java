@@ -126,9 +126,9 @@ public class StatsReporterTest {
 		StatsReporter.reportInterval = -1;
 		StatsReporter.maxReportInterval = -1;
 		ActivityController<GleeActivity> activity = start();
-		// GLEE_ONLINE_LOOP_TIME is 8 minutes.
-		assertEquals(480, StatsReporter.maxReportInterval);
-		assertEquals(30, StatsReporter.reportInterval);
+		// GLEE_ONLINE_LOOP_TIME is 1 minute: 60 / 16 is raised to 5 s.
+		assertEquals(60, StatsReporter.maxReportInterval);
+		assertEquals(5, StatsReporter.reportInterval);
 
 		StatsReporter.maxReportInterval = 2;
 		StatsReporter.reportInterval = 1;
@@ -146,13 +146,13 @@ public class StatsReporterTest {
 	}
 
 	@Test
-	public void shortOrNoLoopTime() {
+	public void longerOrNoLoopTime() {
 		StatsReporter.reportInterval = -1;
 		StatsReporter.maxReportInterval = -1;
-		setMeta("GLEE_ONLINE_LOOP_TIME", "1");
+		setMeta("GLEE_ONLINE_LOOP_TIME", "8");
 		start();
-		assertEquals(60, StatsReporter.maxReportInterval);
-		assertEquals(5, StatsReporter.reportInterval);
+		assertEquals(480, StatsReporter.maxReportInterval);
+		assertEquals(30, StatsReporter.reportInterval);
 
 		setMeta("GLEE_ONLINE_LOOP_TIME", "0");
 		start();
