@@ -73,6 +73,15 @@ public final class GleeTestHost {
 		return found;
 	}
 
+	/** Each rewarded-video availability change the script got, as "[true, false, ...]". */
+	public static String availability() {
+		List<Boolean> changes = new ArrayList<>();
+		for (JSONObject event : events("ironsrc:onRewardedVideoAvailabilityChanged")) {
+			changes.add(event.getJSONObject("params").getBooleanValue("available"));
+		}
+		return changes.toString();
+	}
+
 	public static List<String> logs(String tag) {
 		List<String> lines = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {

@@ -32,6 +32,9 @@ public class StatsReporterTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// The online timer outlives a test; it stays quiet unless a test sets its intervals.
+		StatsReporter.reportInterval = StatsReporter.maxReportInterval = 3600;
+		StatsReporter.onlineSecondsSinceReport = 0;
 		collector.start();
 		pointAt(collector);
 	}

@@ -1,5 +1,6 @@
 package com.dravitia.gleesdk.apiwrapper.gdtadvert;
 
+import static com.dravitia.GleeTestHost.availability;
 import static com.dravitia.GleeTestHost.call;
 import static com.dravitia.GleeTestHost.count;
 import static com.dravitia.GleeTestHost.events;
@@ -15,7 +16,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dravitia.core.GleeActivity;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
@@ -27,9 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The legacy module, registered over MultiAdvert's actions when the host enables it.
@@ -47,14 +45,6 @@ public class GdtModulesTest {
 		GdtVideoAdvert.INSTANCE.resetAdvertState();
 		GdtBannerAdvert.INSTANCE.setBanner(null);
 		activity = start();
-	}
-
-	static String availability() {
-		List<Boolean> changes = new ArrayList<>();
-		for (JSONObject event : events("ironsrc:onRewardedVideoAvailabilityChanged")) {
-			changes.add(event.getJSONObject("params").getBooleanValue("available"));
-		}
-		return changes.toString();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.dravitia.gleesdk.apiwrapper.multiadverts;
 
+import static com.dravitia.GleeTestHost.availability;
 import static com.dravitia.GleeTestHost.call;
 import static com.dravitia.GleeTestHost.count;
 import static com.dravitia.GleeTestHost.events;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dravitia.core.GleeActivity;
 import com.dravitia.gleesdk.apiwrapper.gdtadvertv2.GdtConfigsV2;
 import com.qq.e.ads.banner2.UnifiedBannerView;
@@ -31,13 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiAdvertTest {
-	static final String AVAILABLE = "ironsrc:onRewardedVideoAvailabilityChanged";
 
 	ActivityController<GleeActivity> activity;
 
@@ -47,14 +44,6 @@ public class MultiAdvertTest {
 		MultiAdvert.INSTANCE.getMInitModulesMap().clear();
 		activity = start();
 		call("advertPlatformSelect", "{\"message\":\"gdtadvert\"}");
-	}
-
-	static String availability() {
-		List<Boolean> changes = new ArrayList<>();
-		for (JSONObject event : events(AVAILABLE)) {
-			changes.add(event.getJSONObject("params").getBooleanValue("available"));
-		}
-		return changes.toString();
 	}
 
 	/** Each test loads under a placement id of its own, so an ad another test left is parked. */
