@@ -38,7 +38,7 @@ public class StatsReporter {
 
 	/**
 	 * A null or empty url leaves every field unset, so commitLog later returns early.
-	 * activationUrl is not null-checked, and a null one throws at endsWith.
+	 * A null or empty activationUrl is kept as it is, so commitActivation later returns early.
 	 */
 	public static void init(String url, String aid, boolean iLogTest, String activationUrl){
 		if(null == url || url.compareTo("") == 0){
@@ -50,7 +50,7 @@ public class StatsReporter {
 			logUrlBase += "/";
 		}
 		activationUrlBase = activationUrl;
-		if (!activationUrlBase.endsWith("/")) {
+		if (activationUrlBase != null && activationUrlBase.compareTo("") != 0 && !activationUrlBase.endsWith("/")) {
 			activationUrlBase += "/";
 		}
 		appId = aid;

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
@@ -65,9 +66,9 @@ public class AppsFlyerSDK {
 
 				try {
 					JSONObject jo = JSON.parseObject(message);
-					// When "params" is present it is parsed again as a HashMap; values that are
-					// not strings end up in a map the code treats as String to String.
-					logCustomEvent(jo.getString("key"), jo.containsKey("params") ? JSONObject.parseObject(jo.get("params").toString(), HashMap.class) : new HashMap<String, String>());
+					// When "params" is present it is parsed again as a String to String HashMap;
+					// numbers and booleans there become their text.
+					logCustomEvent(jo.getString("key"), jo.containsKey("params") ? JSONObject.parseObject(jo.get("params").toString(), new TypeReference<HashMap<String, String>>(){}) : new HashMap<String, String>());
 					if (mFabicLogger != null) {
 						String eventName = jo.toString();
 						mFabicLogger.logEvent(eventName);

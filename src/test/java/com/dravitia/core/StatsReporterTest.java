@@ -105,6 +105,8 @@ public class StatsReporterTest {
 
 	@Test
 	public void eventLogs() throws Exception {
+		// Logs need no activation url.
+		setMeta("GLEE_ACTIVATION_URL", null);
 		start();
 		StatsReporter.logNamedEvent(3, "tutorial_done");
 		JSONObject root = next("/log/commonCommit");

@@ -60,6 +60,12 @@ public class AppsFlyerSDKTest {
 		assertEquals(1, count(APPLOG, "d.a_2.a(level_up, {\"level\":\"3\"})"));
 		assertTrue(handled.get(0).contains("level_up"));
 		assertTrue(await(AF, "sendTrackingWithEvent: level_up"));
+
+		// Numbers and booleans go on as their text.
+		call("AppsFlyerSDK:logCustomEvent", "{\"key\":\"boss\",\"params\":{\"stage\":2,\"hard\":true}}");
+		assertEquals(1, count(FB, "\"stage\":\"2\""));
+		assertEquals(1, count(FB, "\"hard\":\"true\""));
+		assertTrue(handled.get(1).contains("boss"));
 	}
 
 	@Test
