@@ -96,8 +96,7 @@ internal class CreateBannerAction : GleeBridgeAction {
                         val style = obj.getJSONObject("style")
                         GdtBannerAdvert.setBannerStyle(style);
                     }
-                    // Attaches the banner over the content view; nothing here removes it, so
-                    // destroy leaves the view attached.
+                    // Attaches the banner over the content view; DestroyBannerAction removes it.
                     activity.addContentView(GdtBannerAdvert.banner, params)
                 }
 

@@ -1,5 +1,7 @@
 package com.dravitia.gleesdk.apiwrapper.gdtadvert
 
+import android.view.ViewGroup
+
 import com.dravitia.gleesdk.apiwrapper.bridgeapi.BridgeAPI
 
 import org.cocos2dx.lib.Cocos2dxHelper
@@ -14,10 +16,11 @@ internal class DestroyBannerAction : GleeBridgeAction {
         Cocos2dxHelper.getActivity().runOnUiThread {
             if (GdtBannerAdvert.banner != null) {
                 // The field is cleared before destroy so later actions see no banner even if
-                // destroy throws.
+                // destroy throws. The view is taken off the layout that createBanner added it to.
                 val banner = GdtBannerAdvert.banner
                 GdtBannerAdvert.banner = null
-                banner!!.destroy()
+                (banner!!.parent as? ViewGroup)?.removeView(banner)
+                banner.destroy()
             }
             BridgeAPI.doCallback(cb!!, "")
         }

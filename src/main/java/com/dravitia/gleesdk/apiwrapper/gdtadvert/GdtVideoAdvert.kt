@@ -156,6 +156,11 @@ object GdtVideoAdvert {
                     // The listener is assumed to always receive a non-null error; a null here
                     // throws before state is reset.
                     Log.i(TAG, "onError: errcode:${adError!!.errorCode}, errmsg: ${adError.errorMsg}")
+                    // 如果加载请求中当前展示广告位ID跟预设有偏差，就忽略这次失败
+                    if (thisPlacementId != GdtConfig.rewardVideoADPlacementId) {
+                        Log.i(TAG, "onError ignore")
+                        return
+                    }
                     // Clearing state first lets the loadAd call below build a fresh RewardVideoAD
                     // instead of retrying the failed one.
                     resetAdvertState()

@@ -29,15 +29,15 @@ object IronSourceInitAction : GleeBridgeAction {
                     Log.d(GdtModules.TAG, "appKey: " + appID);
                 }
 
-                // A missing app id or placement id throws here, so the callback below is never
+                // A missing app id or placement id ends init here, so the callback below is never
                 // sent.
-                GdtConfig.appid = appID ?: throw NullPointerException()
+                GdtConfig.appid = appID ?: return
                 GdtConfig.rewardVideoADPlacementId =
                     BridgeAPI.getMetaValue("SDK_GDT_REWARDED_VIDEO_ADVERT_PLACEMENTID")
-                        ?: throw NullPointerException()
+                        ?: return
                 GdtConfig.bannderADPlacementId =
                     BridgeAPI.getMetaValue("SDK_GDT_BANNER_ADVERT_PLACEMENTID")
-                        ?: throw NullPointerException()
+                        ?: return
 
                 // Permissions are requested only after the config values are set.
                 GdtModules.checkAndRequestPermission()

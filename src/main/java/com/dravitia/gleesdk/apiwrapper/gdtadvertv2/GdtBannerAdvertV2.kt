@@ -3,6 +3,7 @@ package com.dravitia.gleesdk.apiwrapper.gdtadvertv2
 import android.util.Log
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.alibaba.fastjson.JSONObject
 import com.dravitia.advert.AdEventsHandler
@@ -129,10 +130,12 @@ object GdtBannerAdvertV2: BannerAdvertModule {
     }
 
     override fun destroyBanner() {
-        // Clears the field before destroying, so a later createBanner builds a fresh view.
+        // Clears the field and takes the view off the layout before destroying, so a later
+        // createBanner builds and adds a fresh view.
         val b = banner
         if (b != null) {
             banner = null
+            (b.parent as? ViewGroup)?.removeView(b)
             b.destroy()
         }
     }

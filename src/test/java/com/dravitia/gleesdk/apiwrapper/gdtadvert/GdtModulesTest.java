@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 import com.dravitia.core.GleeActivity;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
+import com.qq.e.ads.rewardvideo.RewardVideoADListener;
+import com.qq.e.comm.util.AdError;
 
 import org.cocos2dx.lib.GleeBridge;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -101,6 +104,21 @@ public class GdtModulesTest {
 	}
 
 	@Test
+	public void failedLoadForAnEarlierPlacementIsIgnored() throws Exception {
+		call("ironsrc:IronSource.init", "{}");
+		GleeBridge.callAction(LOAD, REWARD, 0);
+		RewardVideoAD earlier = GdtVideoAdvert.INSTANCE.getRewardVideoAD();
+		call(LOAD, "{\"placementId\":\"reward_other\"}");
+
+		// The ad server fails the earlier load after the switch.
+		Field listener = RewardVideoAD.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		((RewardVideoADListener) listener.get(earlier)).onError(new AdError(5004, "no ad"));
+		assertEquals("{\"available\":true}", call("ironsrc:IronSource.isRewardedVideoAvailable", "{}"));
+		assertEquals(0, events("ironsrc:onRewardedVideoAdShowFailed").size());
+	}
+
+	@Test
 	public void banner() {
 		call("ironsrc:IronSource.init", "{}");
 		assertEquals("", call("ironsrc:IronSource.createBanner", "{\"style\":{\"y\":12}}"));
@@ -127,6 +145,7 @@ public class GdtModulesTest {
 		call("ironsrc:IronSource.destroyBanner", "{}");
 		assertEquals(1, count("GDT", "banner banner_main destroy"));
 		assertNull(GdtBannerAdvert.INSTANCE.getBanner());
+		assertNull(banner.getParent());
 		call("ironsrc:IronSource.createBanner", "{}");
 		assertNotSame(banner, GdtBannerAdvert.INSTANCE.getBanner());
 	}

@@ -161,6 +161,7 @@ public class MultiAdvertTest {
 
 		call("ironsrc:IronSource.destroyBanner", "{}");
 		assertEquals(1, count("GDT", "banner banner_main destroy"));
+		assertEquals(null, banner.getParent());
 		call("ironsrc:IronSource.createBanner", "{}");
 		assertNotSame(banner, bannerView());
 	}
