@@ -111,11 +111,9 @@ object WechatPay: PayInterface {
             onPayFailed(666668, PayErrorCode.INVALID_PARAMS, "无效的支付参数")
             PayWrapper.onPayResult(false)
 
-            if (!WechatLogin.sWXapi.isWXAppInstalled) {
-                val toast = Toast.makeText(Cocos2dxHelper.getActivity(), "无效的支付参数", Toast.LENGTH_SHORT)
-                toast.setGravity(Gravity.CENTER, 0, 0)
-                toast.show()
-            }
+            val toast = Toast.makeText(Cocos2dxHelper.getActivity(), "无效的支付参数", Toast.LENGTH_SHORT)
+            toast.setGravity(Gravity.CENTER, 0, 0)
+            toast.show()
         }
     }
 
@@ -196,14 +194,14 @@ object WechatPay: PayInterface {
             var timeStamp: String? = data.getString("timestamp") ?: ""
             var sign: String? = data.getString("paySign") ?: ""
 
-            // run() executes on the calling thread; the thread itself is never started
+            // Logged on a thread of its own, so the payment starts without waiting for it
             Thread(Runnable {
                 try {
                     AppsFlyerSDK.logRequestPay(productId, revenue, quantity, currency)
                 } catch (e: Exception) {
                     Log.e("paywrapper", "统计支付日志异常")
                 }
-            }).run()
+            }).start()
 
             val request = PayReq()
             request.appId = mAppId
@@ -241,11 +239,9 @@ object WechatPay: PayInterface {
             } else if (!request.checkArgs()) {
                 onPayFailed(666668, PayErrorCode.INVALID_PARAMS, "无效的支付参数")
 
-                if (!WechatLogin.sWXapi.isWXAppInstalled) {
-                    val toast = Toast.makeText(Cocos2dxHelper.getActivity(), "无效的支付参数", Toast.LENGTH_SHORT)
-                    toast.setGravity(Gravity.CENTER, 0, 0)
-                    toast.show()
-                }
+                val toast = Toast.makeText(Cocos2dxHelper.getActivity(), "无效的支付参数", Toast.LENGTH_SHORT)
+                toast.setGravity(Gravity.CENTER, 0, 0)
+                toast.show()
             }
         }
 

@@ -1,5 +1,6 @@
 package com.dravitia.gleesdk.apiwrapper.paysdk;
 
+import static com.dravitia.GleeTestHost.await;
 import static com.dravitia.GleeTestHost.call;
 import static com.dravitia.GleeTestHost.count;
 import static com.dravitia.GleeTestHost.events;
@@ -8,6 +9,7 @@ import static com.dravitia.GleeTestHost.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
 
@@ -61,12 +63,14 @@ public class WechatPayTest {
 	}
 
 	@Test
-	public void requestPay() {
+	public void requestPay() throws Exception {
 		JSONObject reply = JSON.parseObject(call("paywrapper:requestPay", ORDER));
 		assertEquals(PayErrorCode.DEPENDENCE_APP_NOT_INSTALLED.ordinal(), reply.getIntValue("code"));
 		assertEquals(666667, reply.getJSONObject("data").getIntValue("responseCode"));
 		assertEquals("请先登录微信客户端~", ShadowToast.getTextOfLatestToast());
 		assertEquals("wx0123456789abcdef", WechatPay.INSTANCE.getMAppId());
+		// Logged on a thread of its own.
+		assertTrue(await(FB, "\"_eventName\":\"fb_mobile_initiated_checkout\""));
 		assertEquals(1, count(FB, "\"_eventName\":\"fb_mobile_initiated_checkout\""));
 
 		assertEquals("{}", call("paywrapper:consumePurchase", "{}"));
