@@ -112,10 +112,10 @@ object GdtVideoAdvert {
 
                     val callback = JSONObject()
                     callback["method"] = "onRewardedVideoAdClicked"
-                    val placemant = JSONObject()
-                    placemant["placementId"] = GdtConfig.rewardVideoADPlacementId
-                    placemant["placementName"] = GdtConfig.rewardVideoADPlacementId
-                    callback["params"] = placemant
+                    val placement = JSONObject()
+                    placement["placementId"] = GdtConfig.rewardVideoADPlacementId
+                    placement["placementName"] = GdtConfig.rewardVideoADPlacementId
+                    callback["params"] = placement
                     BridgeAPI.emit("ironsrc:onRewardedVideoAdClicked", callback.toJSONString())
 
                 }
@@ -132,14 +132,14 @@ object GdtVideoAdvert {
                 override fun onReward() {
                     Log.i(TAG, "onReward")
                     isVideoAdRewardable = true
-                    val callback_0 = JSONObject()
-                    callback_0["method"] = "onRewardedVideoAdRewarded"
-                    val placemant0 = JSONObject()
-                    placemant0["placementId"] = GdtConfig.rewardVideoADPlacementId
-                    placemant0["placementName"] = GdtConfig.rewardVideoADPlacementId
-                    Log.d("advert:placement", placemant0.toString())
-                    callback_0["params"] = placemant0
-                    BridgeAPI.emit("ironsrc:onRewardedVideoAdRewarded", callback_0.toJSONString())
+                    val callback = JSONObject()
+                    callback["method"] = "onRewardedVideoAdRewarded"
+                    val placement = JSONObject()
+                    placement["placementId"] = GdtConfig.rewardVideoADPlacementId
+                    placement["placementName"] = GdtConfig.rewardVideoADPlacementId
+                    Log.d("advert:placement", placement.toString())
+                    callback["params"] = placement
+                    BridgeAPI.emit("ironsrc:onRewardedVideoAdRewarded", callback.toJSONString())
                 }
 
                 override fun onADShow() {
@@ -185,19 +185,19 @@ object GdtVideoAdvert {
     }
 
     fun onAdvertClosed() {
-        val callbackp0 = JSONObject()
-        callbackp0["method"] = "onRewardedVideoAdClosed"
-        callbackp0["params"] = JSONObject()
-        BridgeAPI.emit("ironsrc:onRewardedVideoAdClosed", callbackp0.toJSONString())
+        val callback = JSONObject()
+        callback["method"] = "onRewardedVideoAdClosed"
+        callback["params"] = JSONObject()
+        BridgeAPI.emit("ironsrc:onRewardedVideoAdClosed", callback.toJSONString())
     }
 
     fun onRewardedVideoAvailabilityChanged(available: Boolean) {
         val callback = JSONObject()
         callback["method"] = "onRewardedVideoAvailabilityChanged"
 
-        val callp = JSONObject()
-        callp["available"] = available
-        callback["params"] = callp
+        val params = JSONObject()
+        params["available"] = available
+        callback["params"] = params
 
         BridgeAPI.emit("ironsrc:onRewardedVideoAvailabilityChanged", callback.toJSONString())
 
