@@ -105,7 +105,7 @@ public class StatsReporter {
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										((Runnable) self).run();
+										self.run();
 									}
 								}, 5000);
 							}

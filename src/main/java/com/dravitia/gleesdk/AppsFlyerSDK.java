@@ -70,8 +70,7 @@ public class AppsFlyerSDK {
 					// numbers and booleans there become their text.
 					logCustomEvent(jo.getString("key"), jo.containsKey("params") ? JSONObject.parseObject(jo.get("params").toString(), new TypeReference<HashMap<String, String>>(){}) : new HashMap<String, String>());
 					if (mFabicLogger != null) {
-						String eventName = jo.toString();
-						mFabicLogger.logEvent(eventName);
+						mFabicLogger.logEvent(jo.toString());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

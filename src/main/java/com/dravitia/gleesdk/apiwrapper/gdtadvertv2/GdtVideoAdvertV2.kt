@@ -1,6 +1,5 @@
 package com.dravitia.gleesdk.apiwrapper.gdtadvertv2
 
-import android.content.Context
 import android.os.SystemClock
 import android.util.Log
 import com.dravitia.advert.AdEventsHandler
@@ -100,7 +99,7 @@ object GdtVideoAdvertV2: AdvertApi {
 
         resetAdvertState()
         rewardVideoAD = RewardVideoAD(
-            Cocos2dxHelper.getActivity() as Context, GdtConfigsV2.mAppid, GdtConfigsV2.mRewardVideoADPlacementId, object: RewardVideoADListener {
+            Cocos2dxHelper.getActivity(), GdtConfigsV2.mAppid, GdtConfigsV2.mRewardVideoADPlacementId, object: RewardVideoADListener {
             override fun onADLoad() {
                 Log.i(TAG, "onADLoad")
                 adLoaded = true

@@ -131,8 +131,7 @@ object WechatPay: PayInterface {
                 val builder: AlertDialog.Builder = AlertDialog.Builder(Cocos2dxHelper.getActivity())
                 builder.setTitle("提示")
 
-                val message = String.format("支付失败")
-                builder.setMessage(message)
+                builder.setMessage("支付失败")
                 builder.show()
             }
         }
