@@ -37,12 +37,9 @@ object GdtBannerAdvertV2: BannerAdvertModule {
     )
 
     override fun setBannerStyle(style: JSONObject?) {
-        GdtConfigsV2.mActivity.let {
-            if (banner != null && style != null) {
-                _setBannerStyle(style)
-
-            }
-        };
+        if (banner != null && style != null) {
+            _setBannerStyle(style)
+        }
     }
 
     override fun setRefresh(params: AdvertConfig) {
@@ -144,7 +141,7 @@ object GdtBannerAdvertV2: BannerAdvertModule {
         // Bottom margin in pixels. A missing key reads as 0, which puts the banner flush with the
         // bottom edge.
         val y = style.getIntValue("y")
-        val left = style.getIntValue("top")
+        val top = style.getIntValue("top")
         bannerLayoutParamas.gravity = Gravity.BOTTOM
         bannerLayoutParamas.bottomMargin = y
     }
